@@ -30,8 +30,8 @@ class MergeImpl(io: HDFSIO) extends Merge {
       .selectExpr(keepColumns: _*).createOrReplaceTempView("new")
 
     // Rows are ranked per recordKey by preCombineKey, highest first; on a tie the old row wins
-    // because changed is 0. Original insert metadata is kept only when the old row wins; otherwise
-    // it is set to now and user1.
+    // because changed is 0. Original insert metadata is kept for every key the table held; a new
+    // key gets now and user1.
     val df = spark.sql(
       s"""
          |select t1.*,
@@ -50,7 +50,6 @@ class MergeImpl(io: HDFSIO) extends Merge {
          |) t1
          |  left join old_meta t2
          |    on t1.$recordKey = t2.$recordKey
-         |     and t1.changed = 0
          |""".stripMargin).selectExpr(totalColumns: _*)
 
     /*
